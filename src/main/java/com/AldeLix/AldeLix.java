@@ -110,7 +110,7 @@ public class AldeLix extends Activity implements AdListener{
 	}//onCreate
 	
 		
-	public void onStop(Bundle savedInstanceState){
+	public void onStop(){
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 	}
