@@ -36,7 +36,7 @@ public class Manipulador
 	        playerTema1 =  MediaPlayer.create(aplicacion.getBaseContext(), R.raw.trivial);
 	        }
 	        catch(Exception e){
-	        Toast.makeText(aplicacion.getBaseContext(),e.getMessage(),Toast.LENGTH_LONG);
+	        Toast.makeText(aplicacion.getBaseContext(),e.getMessage(),Toast.LENGTH_LONG).show();
 	        	};
 	        try{
 	        	playerOk.setLooping(false);
@@ -44,7 +44,7 @@ public class Manipulador
 	        	// Only the background theme loops; the effect sounds play once per call.
 	        	playerTema1.setLooping(true);
 	        	playerWrong.setLooping(false);    
-	        }catch(Exception e){};
+	        }catch(Exception e){Toast.makeText(aplicacion.getBaseContext(),e.getMessage(),Toast.LENGTH_LONG).show();};
 	        	        
 	    }
 	    
@@ -89,7 +89,8 @@ public class Manipulador
 	    	try{
 	    		// A new player is created on every call because musicaFondoOff and sonidoGongOn
 	    		// stop the theme, and a stopped MediaPlayer cannot start again until it is
-	    		// prepared anew.
+	    		// prepared anew. The old player is released first so it cannot keep playing.
+	    		if(playerTema1 != null) playerTema1.release();
 	    		playerTema1 =  MediaPlayer.create(aplicacion.getBaseContext(), R.raw.trivial);
 	    		playerTema1.setLooping(true);
 	    		}
@@ -205,6 +206,7 @@ public class Manipulador
 					 catch (Exception e) 
 					 {
 						 	Toast.makeText(aplicacion.getBaseContext(),e.getMessage(),Toast.LENGTH_LONG);
+						 	aplicacion.webview.loadUrl("javascript:setResumenPosicion('null')");
 					 }
 	    }//end setScoresToServer
 			 		 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -143,7 +144,10 @@ public class AldeLixTest {
 	public void themeLoopsUntilTurnedOff() {
 		Manipulador sounds = pageInterface(launch());
 		sounds.sonidoTemaOn();
+		MediaPlayer first = sounds.playerTema1;
+		sounds.sonidoTemaOn();
 		idle(5);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertTrue(sounds.playerTema1.isPlaying());
 		sounds.musicaFondoOff();
 		assertFalse(sounds.playerTema1.isPlaying());
