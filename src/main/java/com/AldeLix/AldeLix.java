@@ -82,7 +82,7 @@ public class AldeLix extends Activity implements AdListener{
 	    
 	    
 	    
-	    webview = (WebView) findViewById(R.id.webview);	    
+	    webview = findViewById(R.id.webview);	    
 	    
 	    webview.getSettings().setJavaScriptEnabled(true);
 	    webview.setBackgroundColor(Color.BLACK);
@@ -102,7 +102,7 @@ public class AldeLix extends Activity implements AdListener{
         
 
   	    //metemos la publicidad.
-  	    adView = (AdView) this.findViewById(R.id.ad);        
+  	    adView = this.findViewById(R.id.ad);        
   	    adView.loadAd(new AdRequest());
   	    
         
@@ -123,9 +123,7 @@ public class AldeLix extends Activity implements AdListener{
        // Auto-repeats of a held key fall through to the normal handling.
        if ((keyCode == KeyEvent.KEYCODE_BACK) && msg.getRepeatCount() == 0)  {
             returnValue = false;
-            if (keyCode==KeyEvent.KEYCODE_BACK && msg.getRepeatCount() == 0)  {
-        	       androidInterface.exit();
-            }
+            androidInterface.exit();
        
        } else  {
 

@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
 /**
@@ -178,8 +177,7 @@ public class Manipulador
 						  	// name cannot break the query string. For example, "Ann & Bo " becomes
 						  	// "Ann+%26+Bo".
 						  	URL url = new URL("http://www.trivia-scores.example/dominio/setScore.php?g=30&n="+URLEncoder.encode(n.trim(), "UTF-8")+"&s="+URLEncoder.encode(s.trim(), "UTF-8"));
-					        URLConnection conn = url.openConnection();
-					        HttpURLConnection httpConn =  (HttpURLConnection) conn;
+					        HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 					        httpConn.setAllowUserInteraction(false);
 					        httpConn.setInstanceFollowRedirects(true);
 					        httpConn.setRequestMethod("GET");
@@ -223,8 +221,7 @@ public class Manipulador
 	    			if(pedirPor.equals("2"))url = new URL("http://www.trivia-scores.example/dominio/getScoreMonth.php?g=30");
 	    			if(pedirPor.equals("3"))url = new URL("http://www.trivia-scores.example/dominio/getScore2.php?g=30");
 	    		
-	    			URLConnection conn = url.openConnection();
-			        HttpURLConnection httpConn =  (HttpURLConnection) conn;
+			        HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 			        httpConn.setAllowUserInteraction(false);
 			        httpConn.setInstanceFollowRedirects(true);
 			        httpConn.setRequestMethod("GET");
