@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,7 +86,7 @@ public class AldeLixTest {
 
 	/** Moves the day of the first launch three days back. */
 	static void letTheDaysPass() {
-		SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+		SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		long firstLaunch = rater.getLong("date_firstlaunch", 0) - Duration.ofDays(3).toMillis();
 		rater.edit().putLong("date_firstlaunch", firstLaunch).commit();
 	}
